@@ -22,6 +22,8 @@ public class AnimationPlayerTest {
     public static void start() throws Exception {
         Emulator.start();
         Emulator.stopLoop();
+        // a new game that only the test drives
+        Engine.load();
     }
 
     @Test

@@ -32,11 +32,10 @@ final class Emulator implements MicroEmulator {
         }
     }
 
-    /** Ends the MIDlet's loop and loads a new game that only the test drives. */
-    static void stopLoop() throws Exception {
+    /** Ends the MIDlet's loop and waits for its last pass. */
+    static void stopLoop() throws InterruptedException {
         Engine.game.running = false;
         Thread.sleep(300);
-        Engine.load();
     }
 
     static Image blackImage(int width, int height) {

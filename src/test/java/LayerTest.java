@@ -18,6 +18,8 @@ public class LayerTest {
     public static void start() throws Exception {
         Emulator.start();
         Emulator.stopLoop();
+        // a new game that only the test drives
+        Engine.load();
     }
 
     /** Paints the layer at time t; the returned Graphics keeps the clip that paint left. */

@@ -14,8 +14,7 @@ public class StartTest {
             Thread.sleep(50);
         }
         assertTrue(Engine.time >= 2500);
-        Engine.game.running = false;
-        Thread.sleep(300);
+        Emulator.stopLoop();
         Image frame = Image.createImage(176, 220);
         Engine.paint(frame.getGraphics());
         // The first layer sits in the top half of the screen, the second below it.
