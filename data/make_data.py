@@ -19,7 +19,7 @@ SPRITES = [(16, 16, 0, 0), (8, 16, 1, 2)]
 COLOURS = [(8, 8, 1, 0xff0000), (8, 8, 0, -1), (8, 8, 1, 0x00ff00)]
 # Touch zones: x, y, width, height, action, param.
 ZONES = [(0, 180, 44, 40, 0, 0), (44, 180, 44, 40, 1, 0), (88, 180, 44, 40, 2, 1), (132, 180, 44, 40, 3, 0)]
-# Layers of keyframes: time, x, y, spanX, spanY, visible, set, sequence, shiftX, shiftY.
+# Layers of keyframes: time, x, y, spanX, spanY, enabled, set, sequence, shiftX, shiftY.
 LAYERS = [
     [(0, 8, 8, 100, 60, 1, 0, 0, 16384, 0), (3000, 24, 40, 140, 100, 1, 0, 0, 81920, 65536),
      (6000, 8, 8, 100, 60, 1, 0, 1, 16384, 0)],
@@ -46,8 +46,8 @@ out += struct.pack(">b", len(ZONES)) + b"".join(struct.pack(">hhhhbb", *z) for z
 out += struct.pack(">b", len(LAYERS))
 for keys in LAYERS:
     out += struct.pack(">bh", 0, len(keys))
-    for t, x, y, sx, sy, vis, s, seq, shx, shy in keys:
-        out += struct.pack(">ihhbhhbbbbbiii", t, x, y, 0, sx, sy, vis, s, 0, seq, 1, 0, shx, shy)
+    for t, x, y, sx, sy, enabled, s, seq, shx, shy in keys:
+        out += struct.pack(">ihhbhhbbbbbiii", t, x, y, 0, sx, sy, 0, s, 0, seq, enabled, 0, shx, shy)
 open("src/main/resources/game.dat", "wb").write(out)
 
 # A plain grey 16x16 PNG.

@@ -155,7 +155,6 @@ public final class AnimationPlayer {
     }
 
     public final void reverse() {
-        setDirection(-1 * direction);
         flipDirection();
     }
 

@@ -72,8 +72,8 @@ final class TiledSprite extends Layer {
         }
         findIndex(t, times);
         // findIndex leaves lowIndex at -1 when t is before the first keyframe. The layer is also
-        // hidden when the flag of the earlier keyframe is false.
-        if (lowIndex == -1 || !mirrored[lowIndex]) {
+        // hidden when the earlier keyframe is not enabled.
+        if (lowIndex == -1 || !enabled[lowIndex]) {
             visible = false;
             return;
         }

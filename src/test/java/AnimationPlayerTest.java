@@ -112,6 +112,16 @@ public class AnimationPlayerTest {
         assertFalse(player.advance(100));
         assertEquals(1, frame(player));
 
+        // Reversed inside frame 1, the run plays back from where it is and ends at the start.
+        player.startSequence(0, false, 0);
+        player.advance(400);
+        player.reverse();
+        assertFalse(player.isFinished());
+        assertFalse(player.advance(99));
+        assertEquals(1, frame(player));
+        assertTrue(player.advance(301));
+        assertEquals(0, frame(player));
+
         // Sequence 1 plays frames 1, 0 and 1.
         player.startSequence(1, true, 0);
         player.seek(2);

@@ -9,7 +9,8 @@ import org.junit.Test;
 
 /**
  * The shipped scene's first layer moves from (8,8), span 100x60 and shift 0.25 at 0 ms to (24,40),
- * span 140x100 at 3000 ms. The second has a hidden keyframe at 1000 ms and a shown one at 2000.
+ * span 140x100 at 3000 ms. The second has a keyframe at 1000 ms that is not enabled and an enabled
+ * one at 2000; none is mirrored.
  */
 public class LayerTest {
     private Image image;
