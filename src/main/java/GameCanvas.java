@@ -13,7 +13,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     private static int hitHeight = 40;
 
     public GameCanvas() {
-        ((Canvas) this).setFullScreenMode(true);
+        setFullScreenMode(true);
     }
 
     public final void hideNotify() {
@@ -41,10 +41,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
      * The midlet is destroyed even if platformRequest fails; that failure is only printed. An
      * exception from notifyDestroyed is swallowed.
      */
-    public static void openLink(MIDlet midlet, String string) {
+    public static void openLink(MIDlet midlet, String url) {
         try {
             try {
-                midlet.platformRequest(string);
+                midlet.platformRequest(url);
             } catch (Exception exception) {
                 exception.printStackTrace();
             }
@@ -82,19 +82,19 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         // keys.
         if (Engine.softKeysEnabled && Engine.currentScreen == 101) {
             if (x >= 0 && y >= 0 && x <= hitWidth && y <= hitHeight) {
-                Engine.setKey(49, true);
+                Engine.setKey(KEY_NUM1, true);
             }
             if (x >= (Engine.screenWidth - hitWidth) / 2 && y >= 0 && x <= (Engine.screenWidth + hitWidth) / 2 && y <= hitHeight) {
-                Engine.setKey(42, true);
+                Engine.setKey(KEY_STAR, true);
             }
             if (x >= Engine.screenWidth - hitWidth && y >= 0 && x <= Engine.screenWidth && y <= hitHeight) {
-                Engine.setKey(51, true);
+                Engine.setKey(KEY_NUM3, true);
             }
             if (x >= 0 && y >= (Engine.screenHeight - hitHeight) / 2 && x <= hitWidth && y <= (Engine.screenHeight + hitHeight) / 2) {
-                Engine.setKey(55, true);
+                Engine.setKey(KEY_NUM7, true);
             }
             if (x >= Engine.screenWidth - hitWidth && y >= (Engine.screenHeight - hitHeight) / 2 && x <= Engine.screenWidth && y <= (Engine.screenHeight + hitHeight) / 2) {
-                Engine.setKey(57, true);
+                Engine.setKey(KEY_NUM9, true);
             }
         }
     }
@@ -105,19 +105,19 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         // pointerPressed exactly.
         if (Engine.softKeysEnabled && Engine.currentScreen == 101) {
             if (x >= 0 && y >= 0 && x <= hitWidth && y <= hitHeight) {
-                Engine.setKey(49, false);
+                Engine.setKey(KEY_NUM1, false);
             }
             if (x >= (Engine.screenWidth - hitWidth) / 2 && y >= 0 && x <= (Engine.screenWidth + hitWidth) / 2 && y <= hitHeight) {
-                Engine.setKey(42, false);
+                Engine.setKey(KEY_STAR, false);
             }
             if (x >= Engine.screenWidth - hitWidth && y >= 0 && x <= Engine.screenWidth && y <= hitHeight) {
-                Engine.setKey(51, false);
+                Engine.setKey(KEY_NUM3, false);
             }
             if (x >= 0 && y >= (Engine.screenHeight - hitHeight) / 2 && x <= hitWidth && y <= (Engine.screenHeight + hitHeight) / 2) {
-                Engine.setKey(55, false);
+                Engine.setKey(KEY_NUM7, false);
             }
             if (x >= Engine.screenWidth - hitWidth && y >= (Engine.screenHeight - hitHeight) / 2 && x <= Engine.screenWidth && y <= (Engine.screenHeight + hitHeight) / 2) {
-                Engine.setKey(57, false);
+                Engine.setKey(KEY_NUM9, false);
             }
         }
     }
