@@ -9,18 +9,18 @@ import javax.microedition.lcdui.Graphics;
  */
 final class TiledSprite extends Layer {
     private int[] times;
-    private short[] tileIds;
-    private short[] tileXs;
+    private short[] xs;
+    private short[] ys;
     private byte[] alphas;
-    private short[] ox;
-    private short[] oy;
+    private short[] spanXs;
+    private short[] spanYs;
     private boolean[] mirrored;
     private byte[] layers;
     private byte[] anchors;
     private byte[] frames;
     private boolean[] enabled;
-    private int[] widths;
-    private int[] heights;
+    private int[] shiftXs;
+    private int[] shiftYs;
     private Sprite state = new Sprite();
     private boolean visible;
 
@@ -30,25 +30,25 @@ final class TiledSprite extends Layer {
         // and width to stay aligned with the stream.
         int count = in.readShort();
         times = new int[count];
-        tileIds = new short[count];
-        tileXs = new short[count];
+        xs = new short[count];
+        ys = new short[count];
         alphas = new byte[count];
-        ox = new short[count];
-        oy = new short[count];
+        spanXs = new short[count];
+        spanYs = new short[count];
         mirrored = new boolean[count];
         layers = new byte[count];
         anchors = new byte[count];
         frames = new byte[count];
         enabled = new boolean[count];
-        widths = new int[count];
-        heights = new int[count];
+        shiftXs = new int[count];
+        shiftYs = new int[count];
         for (int i = 0; i < count; i++) {
             times[i] = in.readInt();
-            tileIds[i] = in.readShort();
-            tileXs[i] = in.readShort();
+            xs[i] = in.readShort();
+            ys[i] = in.readShort();
             alphas[i] = in.readByte();
-            ox[i] = in.readShort();
-            oy[i] = in.readShort();
+            spanXs[i] = in.readShort();
+            spanYs[i] = in.readShort();
             mirrored[i] = in.readByte() != 0;
             layers[i] = in.readByte();
             anchors[i] = in.readByte();
@@ -56,8 +56,8 @@ final class TiledSprite extends Layer {
             enabled[i] = in.readByte() != 0;
             // One int per record is read and dropped so the fields after it stay aligned.
             in.readInt();
-            widths[i] = in.readInt();
-            heights[i] = in.readInt();
+            shiftXs[i] = in.readInt();
+            shiftYs[i] = in.readInt();
         }
         visible = false;
         for (int i = 0; i < count; i++) {
@@ -81,16 +81,16 @@ final class TiledSprite extends Layer {
         // Clamped to the pair's range, so there is no extrapolation. When both indices match, the
         // ratio is 0 and the last keyframe's values hold.
         int ratio = clampRatio(t, times[lowIndex], times[highIndex]);
-        int x = Engine.toFixed(tileIds[lowIndex]);
-        int y = Engine.toFixed(tileXs[lowIndex]);
-        int x2 = Engine.toFixed(tileIds[highIndex]);
-        int y2 = Engine.toFixed(tileXs[highIndex]);
+        int x = Engine.toFixed(xs[lowIndex]);
+        int y = Engine.toFixed(ys[lowIndex]);
+        int x2 = Engine.toFixed(xs[highIndex]);
+        int y2 = Engine.toFixed(ys[highIndex]);
         int interpX = Engine.toPixel(Engine.lerp(x, x2, ratio) + 512);
         int interpY = Engine.toPixel(Engine.lerp(y, y2, ratio) + 512);
-        state.spanX = Engine.toPixel(Engine.lerp(Engine.toFixed(ox[lowIndex]), Engine.toFixed(ox[highIndex]), ratio) + 512);
-        state.spanY = Engine.toPixel(Engine.lerp(Engine.toFixed(oy[lowIndex]), Engine.toFixed(oy[highIndex]), ratio) + 512);
-        state.shiftX = Engine.lerp(widths[lowIndex], widths[highIndex], ratio);
-        state.shiftY = Engine.lerp(heights[lowIndex], heights[highIndex], ratio);
+        state.spanX = Engine.toPixel(Engine.lerp(Engine.toFixed(spanXs[lowIndex]), Engine.toFixed(spanXs[highIndex]), ratio) + 512);
+        state.spanY = Engine.toPixel(Engine.lerp(Engine.toFixed(spanYs[lowIndex]), Engine.toFixed(spanYs[highIndex]), ratio) + 512);
+        state.shiftX = Engine.lerp(shiftXs[lowIndex], shiftXs[highIndex], ratio);
+        state.shiftY = Engine.lerp(shiftYs[lowIndex], shiftYs[highIndex], ratio);
         state.x = game.scrollX + interpX;
         state.y = game.scrollY + interpY;
         // posX must be set before startSequence, which reads Engine.sequenceLengths[posX].
