@@ -11,7 +11,7 @@ SEQUENCES = [[(0, 300), (1, 500)], [(1, 200), (0, 400), (1, 600)]]
 # Frames: (part, x, y); parts: (tile, x, y).
 FRAMES = [[(0, 0, 0), (1, 0, 16)], [(1, 0, 0), (0, 8, 16)]]
 PARTS = [[(0, 0, 0), (724, 16, 0)], [(1, 0, 0), (725, 8, 8)]]
-GROUP_MAP = [0, -1]  # player posY 0 uses remap group 0, posY 1 none
+GROUP_MAP = [0, -1]  # player groupSlot 0 uses remap group 0, groupSlot 1 none
 # Remap group 0: sorted keys, their cells and offsets.
 REMAP = [([724, 725], [726, 724], [2, 0], [1, 0])]
 # Sprite tiles: (width, height, group, flags); colour tiles from 724: (width, height, group, colour).

@@ -1,8 +1,8 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Plays one sequence from the Engine tables: posX picks the table set, and posY picks the remap
- * group used in drawSequence.
+ * Plays one sequence from the Engine tables: tableSet picks the table set, and groupSlot picks the
+ * remap group used in drawSequence.
  */
 public final class AnimationPlayer {
     static Graphics graphics;
@@ -16,8 +16,8 @@ public final class AnimationPlayer {
     private static int searchCount;
     public static int hitX;
     public static int hitY;
-    int posX;
-    int posY;
+    int tableSet;
+    int groupSlot;
     int sequence;
     private int flags;
     int offsetX;
@@ -42,16 +42,16 @@ public final class AnimationPlayer {
     }
 
     private AnimationPlayer(int x, int y) {
-        setPosition(0, 0);
+        setTables(0, 0);
     }
 
-    public final void setPosition(int x, int y) {
-        posX = x;
-        posY = y;
+    public final void setTables(int set, int slot) {
+        tableSet = set;
+        groupSlot = slot;
     }
 
-    public final void setPosY(int y) {
-        posY = y;
+    public final void setGroupSlot(int slot) {
+        groupSlot = slot;
     }
 
     public final void setOffset(int x, int y) {
@@ -73,7 +73,7 @@ public final class AnimationPlayer {
 
     public final void startSequence(int sequence, boolean looping, int flags) {
         this.sequence = sequence;
-        frameLengths = Engine.sequenceLengths[posX][this.sequence];
+        frameLengths = Engine.sequenceLengths[tableSet][this.sequence];
         // An empty sequence throws in resetPosition when it reads frameLengths[0].
         frameCount = frameLengths.length;
         totalLength = 0;
@@ -212,18 +212,18 @@ public final class AnimationPlayer {
 
     // mode 0 draws, 2 measures bounds, 3 searches for a tile of the search group
     private void drawSequence(int mode) {
-        int frame = Engine.sequenceFrames[posX][sequence][frameIndex];
-        for (int part = Engine.partCounts[posX][frame] - 1; part >= 0; part--) {
-            short partId = Engine.partIds[posX][frame][part];
+        int frame = Engine.sequenceFrames[tableSet][sequence][frameIndex];
+        for (int part = Engine.partCounts[tableSet][frame] - 1; part >= 0; part--) {
+            short partId = Engine.partIds[tableSet][frame][part];
             // x sits in the high 16 bits (sign kept by >>), and y in the low 16 bits (sign kept by
             // the short cast).
-            int partX = Engine.partPos[posX][frame][part] >> 16;
-            short partY = (short) Engine.partPos[posX][frame][part];
-            for (int cell = Engine.cellCounts[posX][partId] - 1; cell >= 0; cell--) {
-                short cellId = Engine.cellIds[posX][partId][cell];
+            int partX = Engine.partPos[tableSet][frame][part] >> 16;
+            short partY = (short) Engine.partPos[tableSet][frame][part];
+            for (int cell = Engine.cellCounts[tableSet][partId] - 1; cell >= 0; cell--) {
+                short cellId = Engine.cellIds[tableSet][partId][cell];
                 short[][] cells;
                 byte group;
-                if ((group = Engine.groupMap[posX][posY]) != -1) {
+                if ((group = Engine.groupMap[tableSet][groupSlot]) != -1) {
                     // binary search of the cell among the group's sorted keys
                     short[] keys = Engine.remapKeys[group];
                     short key = cellId;
@@ -268,7 +268,7 @@ public final class AnimationPlayer {
                 }
                 for (int c = 0; c < cells.length; c++) {
                     short tile = cells[c][0];
-                    int packed = Engine.cellPacked[posX][partId][cell];
+                    int packed = Engine.cellPacked[tableSet][partId][cell];
                     int tileX = partX + (packed >> 16) + cells[c][1];
                     int tileY = partY + (short) packed + cells[c][2];
                     int size = Engine.tileSize(tile);

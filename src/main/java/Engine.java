@@ -11,7 +11,7 @@ import javax.microedition.midlet.MIDlet;
  * the keyframed layers, the game loop, and the input that GameCanvas and ActionZone hand on.
  */
 final class Engine {
-    /** Tables indexed first by the table set (AnimationPlayer's posX). Packed positions hold x high, y low. */
+    /** Tables indexed first by the table set (AnimationPlayer's tableSet). Packed positions hold x high, y low. */
     static int[][][] sequenceLengths;
     static short[][][] sequenceFrames;
     static short[][] partCounts;
@@ -188,7 +188,7 @@ final class Engine {
 
     /** Returns true, so that the player skips the tile, while the player's set has flags. */
     static boolean hookTile(int mode, AnimationPlayer player, int tile, int x, int y) {
-        return layerFlags[player.posX] != 0;
+        return layerFlags[player.tableSet] != 0;
     }
 
     // Fixed point with 10 fraction bits: 1024 is one.

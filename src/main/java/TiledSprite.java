@@ -93,9 +93,9 @@ final class TiledSprite extends Layer {
         state.shiftY = Engine.lerp(shiftYs[lowIndex], shiftYs[highIndex], ratio);
         state.x = game.scrollX + interpX;
         state.y = game.scrollY + interpY;
-        // posX must be set before startSequence, which reads Engine.sequenceLengths[posX].
-        state.player.posX = layers[lowIndex];
-        state.player.posY = 0;
+        // tableSet must be set before startSequence, which reads Engine.sequenceLengths[tableSet].
+        state.player.tableSet = layers[lowIndex];
+        state.player.groupSlot = 0;
         state.player.startSequence(frames[lowIndex], true, 0);
     }
 

@@ -10,7 +10,7 @@ import org.junit.Test;
 /**
  * Sequence 0 of the shipped data plays frame 0 for 300 ms, then frame 1 for 500. Frame 0 holds
  * sprite tile 0 (16x16) at (0,0), colour tile 724 (red) at (16,0), sprite tile 1 (8x16) at (0,16)
- * and colour tile 725 (-1) at (8,24). Remap group 0, used with posY 0, turns 724 into green 726
+ * and colour tile 725 (-1) at (8,24). Remap group 0, used with groupSlot 0, turns 724 into green 726
  * moved by (2,1), and 725 into 724.
  */
 public class AnimationPlayerTest {
@@ -38,14 +38,14 @@ public class AnimationPlayerTest {
         assertEquals(GREY, Emulator.pixel(image, 27, 51));
         assertEquals(RED, Emulator.pixel(image, 28, 44));
 
-        player.setPosY(1);
+        player.setGroupSlot(1);
         image = Emulator.blackImage(64, 64);
         player.renderAt(image.getGraphics(), 20, 20);
         assertEquals(RED, Emulator.pixel(image, 37, 21));
         assertEquals(0, Emulator.pixel(image, 28, 44));
 
         // Mirrored, then the axes swapped: tile 1 (own flag 0x2) is drawn 16 wide and 8 high.
-        player.setPosY(0);
+        player.setGroupSlot(0);
         player.setFlags(0x2 | 0x4);
         image = Emulator.blackImage(64, 64);
         player.renderAt(image.getGraphics(), 20, 40);
@@ -60,7 +60,7 @@ public class AnimationPlayerTest {
     @Test
     public void measuresAndFindsTiles() {
         AnimationPlayer player = new Sprite().player;
-        player.setPosY(1);
+        player.setGroupSlot(1);
         player.startSequence(0, true, 0);
         player.setOffset(5, 7);
         player.measureBounds();
@@ -89,7 +89,7 @@ public class AnimationPlayerTest {
     @Test
     public void playsLoopsSeeksAndFinishes() {
         AnimationPlayer player = new Sprite().player;
-        player.setPosY(1);
+        player.setGroupSlot(1);
         player.startSequence(0, true, 0);
         assertFalse(player.advance(299));
         assertEquals(0, frame(player));
